@@ -127,9 +127,9 @@ MultiTouchController.MultiTouchObjectCanvas<ImageOverlay.EImage> {
         // edge.
         int rand = r.nextBoolean() ? 0 : 1;
         if (rand == 0)
-        	Mask.position = new PointF(Mask.size.x / 2 * scaleX, Mask.size.y / 2 * scaleY);
+        	Mask.position = new PointF(Mask.size.x / 2 * scale, Mask.size.y / 2 * scale);
         else
-        	Mask.position = new PointF(w - Mask.size.x / 2 * scaleX, Mask.size.y / 2 * scaleY);
+        	Mask.position = new PointF(w - Mask.size.x / 2 * scale, Mask.size.y / 2 * scale);
 
         invalidate();
 	}
