@@ -86,9 +86,10 @@ private Context context;
 	        // Width over height of the camera's preview size, e.g. 640x480 gives 1.333; used to
 	        // size this view so the preview is not stretched.
 	        float aspectRatio = (float) s.width/s.height;
-            // Torch or off is only set when the device reports a flash; enableFlash only stores
-            // the choice, which takes effect here on the next surface setup.
-            if (checkFlash())
+            // Torch or off is only set when the device reports a flash and this camera has one
+            // (a front camera often has none); enableFlash only stores the choice, which takes
+            // effect here on the next surface setup.
+            if (checkFlash() && mCam.getParameters().getSupportedFlashModes() != null)
             { 
 	        Camera.Parameters params  = mCam.getParameters();
 	        if (this.showPreview)

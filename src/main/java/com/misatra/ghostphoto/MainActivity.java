@@ -28,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class MainActivity extends AppCompatActivity  implements CameraView.CameraViewCallback
 {
@@ -489,8 +491,8 @@ public class MainActivity extends AppCompatActivity  implements CameraView.Camer
         {
             if (requestCode == SELECT_PICTURE)
             {
-                // This column lookup relies on the provider exposing a file path in MediaStore
-                // DATA. If the column is absent, getColumnIndex returns -1 and getString fails.
+                // The file path comes from MediaStore DATA. A provider without that column gives
+                // no path, and the picture is then read through the content resolver.
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
@@ -502,7 +504,7 @@ public class MainActivity extends AppCompatActivity  implements CameraView.Camer
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
+                    String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
                     // The cursor is closed before the file is decoded, since only the path string
                     // is needed after this.
                     cursor.close();
@@ -513,7 +515,22 @@ public class MainActivity extends AppCompatActivity  implements CameraView.Camer
                     matrix.postRotate(rotateImage);
 
 
-                    Bitmap uploadedImage = BitmapFactory.decodeFile(picturePath);
+                    // The picture is decoded at the largest power-of-two fraction of its size that
+                    // still covers the screen, so a large photo and its rotated copy fit in memory.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    decodePicture(selectedImage, picturePath, options);
+                    options.inJustDecodeBounds = false;
+                    options.inSampleSize = 1;
+                    while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= Math.max(displayW, displayH)
+                            && Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= Math.min(displayW, displayH))
+                        options.inSampleSize *= 2;
+                    Bitmap uploadedImage = decodePicture(selectedImage, picturePath, options);
+                    if (uploadedImage == null) // not a picture: back to the camera, as on a cancel
+                    {
+                        camera.resumeCamera();
+                        return;
+                    }
 
                     // This redraws the picture with the EXIF rotation so it appears upright. With
                     // rotation 0 the matrix is identity.
@@ -554,6 +571,28 @@ public class MainActivity extends AppCompatActivity  implements CameraView.Camer
         }
 
 
+    }
+
+
+    /**
+     * This decodes the picked picture from its file, or through the content resolver when the file
+     * path is missing or unreadable. It returns null when neither gives a picture.
+     */
+    private Bitmap decodePicture(Uri uri, String path, BitmapFactory.Options options)
+    {
+        if (path != null && new File(path).canRead())
+            return BitmapFactory.decodeFile(path, options);
+        try
+        {
+            InputStream in = getContentResolver().openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            return bitmap;
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
     }
 
 

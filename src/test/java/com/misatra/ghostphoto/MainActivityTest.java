@@ -20,6 +20,7 @@ import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -162,10 +164,11 @@ public class MainActivityTest
         return file.getPath();
     }
 
-    // The gallery as the content resolver shows it: one picture, whose file is at path.
+    // The gallery as the content resolver shows it: one picture, whose file is at path and is
+    // listed under column.
     public static class Gallery extends ContentProvider
     {
-        static String path;
+        static String path, column = MediaStore.Images.Media.DATA;
 
         @Override
         public boolean onCreate()
@@ -176,9 +179,15 @@ public class MainActivityTest
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
         {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            MatrixCursor cursor = new MatrixCursor(new String[]{column});
             cursor.addRow(new Object[]{path});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
+        {
+            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -301,7 +310,8 @@ public class MainActivityTest
     public void aGalleryPhotoIsTurnedByItsExifAndACancelledPickRestartsTheCamera() throws Exception
     {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
-        Gallery.path = jpeg("picked.jpg", 40, 20, ExifInterface.ORIENTATION_ROTATE_90);
+        // over twice the 320x470 screen, so it is decoded at half size
+        Gallery.path = jpeg("picked.jpg", 1600, 1000, ExifInterface.ORIENTATION_ROTATE_90);
         click(R.id.button1_start);
         click(R.id.galleryb);
         ShadowActivity shadow = shadowOf(activity);
@@ -311,8 +321,8 @@ public class MainActivityTest
 
         shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
         Bitmap photo = shown(view(R.id.photo));
-        assertEquals(20, photo.getWidth());
-        assertEquals(40, photo.getHeight());
+        assertEquals(500, photo.getWidth());
+        assertEquals(800, photo.getHeight());
         assertEquals(View.INVISIBLE, view(R.id.surface).getVisibility());
         assertNotNull(ghost());
         assertEquals(0.5f, view(R.id.ghost_img).getAlpha(), 0);
@@ -323,6 +333,13 @@ public class MainActivityTest
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(shadowOf(camera).isReleased());
         assertTrue(shadowOf(openCamera()).isPreviewing());
+
+        // a provider without a file path column: the picture is read through the resolver
+        Gallery.column = MediaStore.Images.Media.DISPLAY_NAME;
+        Gallery.path = jpeg("streamed.jpg", 30, 10, 0);
+        click(R.id.galleryb);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        assertEquals(30, shown(view(R.id.photo)).getWidth());
     }
 
     @Test
