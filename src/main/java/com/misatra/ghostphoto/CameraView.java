@@ -32,7 +32,7 @@ private Context context;
 	private BitmapFactory.Options options = new BitmapFactory.Options();
 	private  int  previewHeight;
 	private boolean screenshot =false;
-	private boolean showPreview= false;
+	private boolean flashOn= false;
 	public CameraView(Context context) {
 		super(context);
 		init(context,null,0);
@@ -92,7 +92,7 @@ private Context context;
             if (checkFlash() && mCam.getParameters().getSupportedFlashModes() != null)
             { 
 	        Camera.Parameters params  = mCam.getParameters();
-	        if (this.showPreview)
+	        if (this.flashOn)
 	        {
 	        params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 	        mCam.setParameters(params);
@@ -142,8 +142,8 @@ private Context context;
 
 	    return hasFlash;
 	}
-public void enableFlash(boolean falsh){
-	this.showPreview=falsh;
+public void enableFlash(boolean flash){
+	this.flashOn=flash;
 }
 
 	@Override
