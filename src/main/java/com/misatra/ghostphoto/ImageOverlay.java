@@ -33,7 +33,7 @@ MultiTouchController.MultiTouchObjectCanvas<ImageOverlay.EImage> {
 	@Override
 	public EImage getDraggableObjectAtPoint(MultiTouchController.PointInfo pt) {
 		// Any touch picks up the overlay when there is one, wherever it lands.
-		return Mask != null ? Mask : null;
+		return Mask;
 	}
 
 	@Override
@@ -125,8 +125,7 @@ MultiTouchController.MultiTouchObjectCanvas<ImageOverlay.EImage> {
         Random r = new Random();
         // position is the image centre, so these put the image against the top-left or top-right
         // edge.
-        int rand = r.nextBoolean() ? 0 : 1;
-        if (rand == 0)
+        if (r.nextBoolean())
         	Mask.position = new PointF(Mask.size.x / 2 * scale, Mask.size.y / 2 * scale);
         else
         	Mask.position = new PointF(w - Mask.size.x / 2 * scale, Mask.size.y / 2 * scale);
