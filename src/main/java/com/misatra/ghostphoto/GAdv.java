@@ -64,10 +64,10 @@ import com.google.android.gms.ads.InterstitialAd;
 		    
 		   
 		   /**
-		    * sec is passed to postDelayed as milliseconds. The ad is shown only if it has loaded
-		    * by then; otherwise nothing happens.
+		    * The ad is shown after delayMillis, only if it has loaded by then; otherwise nothing
+		    * happens.
 		    */
-		   public void  showAD(int sec)
+		   public void  showAD(int delayMillis)
 		   {
 			   // The handler is made on the calling thread, so showAD must be called from a thread
 			   // with a Looper, normally the main one.
@@ -83,6 +83,6 @@ import com.google.android.gms.ads.InterstitialAd;
 			    	
 			      
 			       }
-			    }, sec);
+			    }, delayMillis);
 		   }
    }
