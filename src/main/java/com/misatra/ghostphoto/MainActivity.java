@@ -279,13 +279,12 @@ public class MainActivity extends AppCompatActivity  implements CameraView.Camer
         revealSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 // Progress is shifted by 2 so the ghost never goes fully transparent: progress 0
                 // gives alpha 0.2, and progress 8 gives alpha 1.0. A seekbar max above 8 would ask
                 // for alpha above 1.
-                int tmp = i+2;
-                findViewById(R.id.ghost_img).setAlpha((float) tmp / 10f); // set transparency according progress
+                findViewById(R.id.ghost_img).setAlpha((progress + 2) / 10f); // set transparency according progress
 
             }
 
@@ -318,11 +317,11 @@ public class MainActivity extends AppCompatActivity  implements CameraView.Camer
         BitmapDrawable buttonDrawable1 = (BitmapDrawable)ContextCompat.getDrawable(this, R.mipmap.button1);
         // The height/width ratio of the source image keeps the buttons unstretched. For example, a
         // 100x400 image gives 0.25, so a 1000px display yields a 300x75 button.
-        float ratio1 = (float)buttonDrawable1.getBitmap().getHeight()/(float)buttonDrawable1.getBitmap().getWidth();
+        float ratio1 = (float)buttonDrawable1.getBitmap().getHeight()/buttonDrawable1.getBitmap().getWidth();
 
         // second button - MORE
         BitmapDrawable buttonDrawable2 = (BitmapDrawable)ContextCompat.getDrawable(this, R.mipmap.button2);
-        float ratio2 = (float)buttonDrawable2.getBitmap().getHeight()/(float)buttonDrawable2.getBitmap().getWidth();
+        float ratio2 = (float)buttonDrawable2.getBitmap().getHeight()/buttonDrawable2.getBitmap().getWidth();
 
         // set the sizes for each button according display
         findViewById(R.id.button1_start).getLayoutParams().width=(int)(displayH*0.3);
